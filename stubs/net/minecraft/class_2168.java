@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's ServerCommandSource: a player, or the console, running a command.
+package net.minecraft;
+
+import java.util.function.Supplier;
+
+import net.minecraft.server.MinecraftServer;
+
+public class class_2168 {
+    final MinecraftServer server;
+    private final class_3222 player;
+
+    public class_2168(MinecraftServer server, class_3222 player) {
+        this.server = server;
+        this.player = player;
+    }
+
+    public class_3222 method_44023() {
+        return player;
+    }
+
+    public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) {
+        if (player != null) player.method_7353(feedback.get(), false);
+        else System.out.println("[Server] " + feedback.get().getString());
+    }
+}
