@@ -10,6 +10,9 @@ import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -24,7 +27,8 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3324;
 
-public class MinecraftServer {
+public class MinecraftServer implements Executor {
+    private final ExecutorService serverThread = Executors.newSingleThreadExecutor();
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
     private final class_3324 playerManager = new class_3324();
     private final class_3218 world = new class_3218();
@@ -41,6 +45,12 @@ public class MinecraftServer {
         }
         CommandRegistrationCallback.EVENT.listeners.forEach(callback -> callback.register(dispatcher, null, null));
         ServerLifecycleEvents.SERVER_STARTED.listeners.forEach(listener -> listener.accept(this));
+    }
+
+    // Runs the task on the server thread.
+    @Override
+    public void execute(Runnable task) {
+        serverThread.execute(task);
     }
 
     public class_3324 method_3760() {
@@ -71,7 +81,8 @@ public class MinecraftServer {
         MinecraftServer server = new MinecraftServer();
         for (String name : args) server.join(name);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) server.run(line);
-        ServerLifecycleEvents.SERVER_STOPPING.listeners.forEach(listener -> listener.accept(server));
+        in.lines().forEach(line -> server.execute(() -> server.run(line)));
+        server.execute(() -> ServerLifecycleEvents.SERVER_STOPPING.listeners.forEach(listener -> listener.accept(server)));
+        server.serverThread.shutdown();
     }
 }

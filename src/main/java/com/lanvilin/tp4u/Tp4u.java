@@ -41,13 +41,14 @@ public class Tp4u implements ModInitializer {
 
     @Override
     public void onInitialize() {
+        // Store server instance for async tasks
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> serverInstance = server);
+        // Clean up scheduler when server stops
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> scheduler.shutdownNow());
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
-            // Initialize scheduler when commands are registered
+            // Initialize scheduler when commands are registered; an earlier one runs its pending timeouts, then ends
+            if (scheduler != null) scheduler.shutdown();
             scheduler = Executors.newSingleThreadScheduledExecutor();
-            // Store server instance for async tasks
-            ServerLifecycleEvents.SERVER_STARTED.register(server -> serverInstance = server);
-            // Clean up scheduler when server stops
-            ServerLifecycleEvents.SERVER_STOPPING.register(server -> scheduler.shutdownNow());
 
             // Register commands under /tp4u
             dispatcher.register(class_2170.method_9247("tp4u")
@@ -66,7 +67,8 @@ public class Tp4u implements ModInitializer {
                                             return 1;
                                         }
                                         // Store request as tpa (not tpahere)
-                                        pendingRequests.put(target.method_5667(), new TeleportRequest(sender.method_5667(), false));
+                                        final TeleportRequest request = new TeleportRequest(sender.method_5667(), false);
+                                        pendingRequests.put(target.method_5667(), request);
                                         String targetMessage = String.format(
                                                 "%s 请求传送到你身边。\n" +
                                                         "使用 \"/tp4u accept\" 以接受，\n" +
@@ -75,20 +77,22 @@ public class Tp4u implements ModInitializer {
                                                 sender.method_5477().getString());
                                         target.method_7353(class_2561.method_43470(targetMessage), false);
                                         sender.method_7353(class_2561.method_43470("传送请求已发送给 " + target.method_5477().getString()), false);
-                                        // Schedule timeout task
+                                        // Schedule timeout task, run on the server thread
                                         final UUID targetUuid = target.method_5667();
                                         final UUID requesterUuid = sender.method_5667();
                                         scheduler.schedule(() -> {
                                             MinecraftServer server = serverInstance;
                                             if (server == null) return;
-                                            TeleportRequest req = pendingRequests.get(targetUuid);
-                                            if (req != null && req.requester.equals(requesterUuid)) {
-                                                pendingRequests.remove(targetUuid, req);
-                                                class_3222 requester = server.method_3760().method_14602(requesterUuid);
-                                                if (requester != null) {
-                                                    requester.method_7353(class_2561.method_43470("你的传送请求已超时"), false);
+                                            server.execute(() -> {
+                                                TeleportRequest req = pendingRequests.get(targetUuid);
+                                                if (req == request) {
+                                                    pendingRequests.remove(targetUuid, req);
+                                                    class_3222 requester = server.method_3760().method_14602(requesterUuid);
+                                                    if (requester != null) {
+                                                        requester.method_7353(class_2561.method_43470("你的传送请求已超时"), false);
+                                                    }
                                                 }
-                                            }
+                                            });
                                         }, 30, TimeUnit.SECONDS);
                                         return 1;
                                     })
@@ -130,7 +134,8 @@ public class Tp4u implements ModInitializer {
                                             return 1;
                                         }
                                         // Store request as tpahere (true)
-                                        pendingRequests.put(target.method_5667(), new TeleportRequest(sender.method_5667(), true));
+                                        final TeleportRequest request = new TeleportRequest(sender.method_5667(), true);
+                                        pendingRequests.put(target.method_5667(), request);
                                         String targetMessage = String.format(
                                                 "%s 请求你传送到他身边。\n" +
                                                         "使用 \"/tp4u accept\" 以接受，\n" +
@@ -139,20 +144,22 @@ public class Tp4u implements ModInitializer {
                                                 sender.method_5477().getString());
                                         target.method_7353(class_2561.method_43470(targetMessage), false);
                                         sender.method_7353(class_2561.method_43470("传送请求已发送给 " + target.method_5477().getString()), false);
-                                        // Schedule timeout task
+                                        // Schedule timeout task, run on the server thread
                                         final UUID targetUuid = target.method_5667();
                                         final UUID requesterUuid = sender.method_5667();
                                         scheduler.schedule(() -> {
                                             MinecraftServer server = serverInstance;
                                             if (server == null) return;
-                                            TeleportRequest req = pendingRequests.get(targetUuid);
-                                            if (req != null && req.requester.equals(requesterUuid)) {
-                                                pendingRequests.remove(targetUuid, req);
-                                                class_3222 requester = server.method_3760().method_14602(requesterUuid);
-                                                if (requester != null) {
-                                                    requester.method_7353(class_2561.method_43470("你的传送请求已超时"), false);
+                                            server.execute(() -> {
+                                                TeleportRequest req = pendingRequests.get(targetUuid);
+                                                if (req == request) {
+                                                    pendingRequests.remove(targetUuid, req);
+                                                    class_3222 requester = server.method_3760().method_14602(requesterUuid);
+                                                    if (requester != null) {
+                                                        requester.method_7353(class_2561.method_43470("你的传送请求已超时"), false);
+                                                    }
                                                 }
-                                            }
+                                            });
                                         }, 30, TimeUnit.SECONDS);
                                         return 1;
                                     })
@@ -222,8 +229,8 @@ public class Tp4u implements ModInitializer {
                                     target.method_7353(class_2561.method_43470("你没有待处理的传送请求"), false);
                                     return 1;
                                 }
-                                // Check if request has expired (60 seconds)
-                                if (System.currentTimeMillis() - req.timestamp > 60000) {
+                                // Check if request has expired (30 seconds)
+                                if (System.currentTimeMillis() - req.timestamp > 30000) {
                                     target.method_7353(class_2561.method_43470("该请求已超时，无需拒绝"), false);
                                     return 1;
                                 }
