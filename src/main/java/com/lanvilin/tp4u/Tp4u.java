@@ -79,7 +79,6 @@ public class Tp4u implements ModInitializer {
                                         sender.method_7353(class_2561.method_43470("传送请求已发送给 " + target.method_5477().getString()), false);
                                         // Schedule timeout task, run on the server thread
                                         final UUID targetUuid = target.method_5667();
-                                        final UUID requesterUuid = sender.method_5667();
                                         scheduler.schedule(() -> {
                                             MinecraftServer server = serverInstance;
                                             if (server == null) return;
@@ -87,7 +86,7 @@ public class Tp4u implements ModInitializer {
                                                 TeleportRequest req = pendingRequests.get(targetUuid);
                                                 if (req == request) {
                                                     pendingRequests.remove(targetUuid, req);
-                                                    class_3222 requester = server.method_3760().method_14602(requesterUuid);
+                                                    class_3222 requester = server.method_3760().method_14602(request.requester);
                                                     if (requester != null) {
                                                         requester.method_7353(class_2561.method_43470("你的传送请求已超时"), false);
                                                     }
@@ -146,7 +145,6 @@ public class Tp4u implements ModInitializer {
                                         sender.method_7353(class_2561.method_43470("传送请求已发送给 " + target.method_5477().getString()), false);
                                         // Schedule timeout task, run on the server thread
                                         final UUID targetUuid = target.method_5667();
-                                        final UUID requesterUuid = sender.method_5667();
                                         scheduler.schedule(() -> {
                                             MinecraftServer server = serverInstance;
                                             if (server == null) return;
@@ -154,7 +152,7 @@ public class Tp4u implements ModInitializer {
                                                 TeleportRequest req = pendingRequests.get(targetUuid);
                                                 if (req == request) {
                                                     pendingRequests.remove(targetUuid, req);
-                                                    class_3222 requester = server.method_3760().method_14602(requesterUuid);
+                                                    class_3222 requester = server.method_3760().method_14602(request.requester);
                                                     if (requester != null) {
                                                         requester.method_7353(class_2561.method_43470("你的传送请求已超时"), false);
                                                     }
